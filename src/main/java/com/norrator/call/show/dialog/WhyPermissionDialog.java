@@ -1,0 +1,68 @@
+package com.norrator.call.show.dialog;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.os.Bundle;
+import android.view.Display;
+import android.view.Gravity;
+import android.view.Window;
+import android.view.WindowManager;
+
+import com.norrator.call.show.R;
+
+/**
+ * Bottom sheet that explains a permission request; the rl_login row triggers the callback.
+ */
+public class WhyPermissionDialog extends Dialog {
+
+    private Activity mActivity;
+    private OnOkCallBack callBack;
+
+    public WhyPermissionDialog(Activity activity) {
+        super(activity, R.style.AlphaDialog);
+        this.mActivity = activity;
+    }
+
+    public WhyPermissionDialog setListener(OnOkCallBack okCallBack) {
+        this.callBack = okCallBack;
+        return this;
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        setContentView(R.layout.dialog_why_permission);
+
+        Window window = getWindow();
+        window.setGravity(Gravity.BOTTOM); //此处可以设置dialog显示的位置
+        Display d = mActivity.getWindowManager().getDefaultDisplay(); // 获取屏幕宽、高度
+        WindowManager.LayoutParams lp = window.getAttributes(); // 获取对话框当前的参数值
+        // The width is the full screen width, for example 1080 px stays 1080 px.
+        lp.width = d.getWidth() * 10 / 10; // 宽度为屏幕100%
+        window.setAttributes(lp);
+
+        //自定义动画
+        window.setWindowAnimations(R.style.BottomDialog_Animation);
+
+        setCanceledOnTouchOutside(true);
+        setCancelable(true);
+
+        /**初始化控件*/
+        initView();
+    }
+
+    private void initView(){
+        findViewById(R.id.rl_login).setOnClickListener(v -> {
+            // The dialog is dismissed first. callBack is not checked here, so setListener must be
+            // called before this row can be tapped.
+            dismiss();
+            callBack.onOpen();
+        });
+    }
+
+    public interface OnOkCallBack {
+        //确定
+        void onOpen();
+    }
+}
