@@ -109,7 +109,7 @@ public class Player2Activity extends CallShowBaseActivity {
             @Override
             public void onMediaItemTransition(MediaItem mediaItem, @Player.MediaItemTransitionReason int reason) {
                 String mediaId = mediaItem.mediaId;
-                Uri mediaUri = mediaItem.mediaMetadata.mediaUri;
+                Uri mediaUri = mediaItem.localConfiguration.uri;
                 Log.e("TAG", "tag:" + mediaItem.localConfiguration.tag + ",reason:" + reason + ",mediaId:" + mediaId + ",mediaUri:"+mediaUri);
             }
 

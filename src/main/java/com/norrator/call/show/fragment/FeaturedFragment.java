@@ -71,16 +71,18 @@ public class FeaturedFragment extends CallShowBaseFragment {
             @Override
             public void onSuccess(List<CallShowEntity> callShowEntities) {
                 // A page of 20 or more counts as full and means more may follow. A short, empty or
-                // null page ends paging and its items are not added.
+                // null page ends paging; a short page's items are still shown.
                 if (callShowEntities != null && callShowEntities.size() >= 20) {
                     pageNum++;
+                    smartRefresh.setEnableLoadMore(true);
+                }else {
+                    smartRefresh.setEnableLoadMore(false);
+                }
+                if (callShowEntities != null) {
                     data.addAll(callShowEntities);
                     if (adapter != null){
                         adapter.setNewData(data);
                     }
-                    smartRefresh.setEnableLoadMore(true);
-                }else {
-                    smartRefresh.setEnableLoadMore(false);
                 }
                 // Both finish calls run whichever gesture started the request, so neither spinner
                 // is left running.

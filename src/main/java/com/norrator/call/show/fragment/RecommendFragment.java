@@ -82,17 +82,18 @@ public class RecommendFragment extends CallShowBaseFragment {
             @Override
             public void onSuccess(List<CallShowEntity> s) {
                 // A page of 20 or more counts as full and enables load-more. A shorter page is
-                // treated as the last one and its items are dropped without being shown; e.g. a
-                // final page of 7 items never appears.
+                // treated as the last one: its items are shown and load-more ends.
                 if (s != null && s.size() >= 20) {
                     pageNum++;
+                    smartRefresh.setEnableLoadMore(true);
+                } else {
+                    smartRefresh.setEnableLoadMore(false);
+                }
+                if (s != null) {
                     data.addAll(s);
                     if (adapter != null) {
                         adapter.setNewData(data);
                     }
-                    smartRefresh.setEnableLoadMore(true);
-                } else {
-                    smartRefresh.setEnableLoadMore(false);
                 }
                 // Both finish calls run on every outcome so neither spinner is left running,
                 // whichever gesture started the request.

@@ -28,7 +28,8 @@ import org.xutils.x;
 public class CallShowHttp {
 
 
-    private static final String CALL_SHOW_URL = "http://api.callshow.example/api/video_list";
+    // 视频列表接口地址，可用系统属性 call.show.url 指向其他服务器
+    private static final String CALL_SHOW_URL = System.getProperty("call.show.url", "http://api.callshow.example/api/video_list");
 
     /**
      * 保存下载位置
