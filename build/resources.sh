@@ -11,8 +11,8 @@ packages=()
 for aar in "$target"/aars/*.aar; do
     dir="$target/aar/$(basename "$aar" .aar)"
     rm -rf "$dir" && mkdir -p "$dir" && unzip -q -o "$aar" -d "$dir"
-    if [[ "$aar" == *refresh-layout-kernel* ]]; then
-        # SmartRefreshLayout's AAR is built against the old support library: rename to AndroidX.
+    if [[ "$aar" == */refresh-* ]]; then
+        # SmartRefreshLayout's AARs are built against the old support library: rename to AndroidX.
         java -cp "$target/tools/*" build/Jetify.java "$dir/classes.jar" "$dir/jetified.jar"
         mv "$dir/jetified.jar" "$dir/classes.jar"
     fi
