@@ -6,7 +6,11 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.database.Cursor;
+import android.media.RingtoneManager;
+import android.net.Uri;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 
 import androidx.viewpager2.widget.ViewPager2;
@@ -61,6 +65,7 @@ public abstract class AppTestBase {
     @Before
     public void setUpDevice() {
         app = RuntimeEnvironment.getApplication();
+        allowWriteSettings(false);
         MediaStoreProvider.install();
         File download = new File(CallShowHttp.SAVE_FILE_PATH);
         download.mkdirs();
@@ -96,10 +101,11 @@ public abstract class AppTestBase {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
-    /** The user allows the app to modify system settings on the settings screen. */
-    protected void allowWriteSettings() {
+    /** Whether the user allowed the app to modify system settings (not yet on a new device). */
+    protected void allowWriteSettings(boolean allowed) {
         AppOpsManager appOps = app.getSystemService(AppOpsManager.class);
-        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(), AppOpsManager.MODE_ALLOWED);
+        shadowOf(appOps).setMode(AppOpsManager.OP_WRITE_SETTINGS, android.os.Process.myUid(), app.getPackageName(),
+                allowed ? AppOpsManager.MODE_ALLOWED : AppOpsManager.MODE_ERRORED);
     }
 
     protected static String toast() {
@@ -136,9 +142,37 @@ public abstract class AppTestBase {
     protected static void answerSignIn(Activity activity) {
         ShadowActivity.IntentForResult signIn = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no sign-in screen", signIn);
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(signIn.intent, Activity.RESULT_OK,
                 new Intent().putExtra(AccountAuthManager.EXTRA_AUTH_ACCOUNT, new AuthAccount("open-1", "小明", "")));
         idle();
+    }
+
+    /** The user grants the runtime permissions that `activity` asked for. */
+    protected void answerPermissions(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        assertNotNull("no permission request", request);
+        shadowOf(app).grantPermissions(request.requestedPermissions);
+        int[] results = new int[request.requestedPermissions.length];
+        activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        idle();
+    }
+
+    /** The ringtone that the device's settings now name. */
+    protected Uri ringtone() {
+        return RingtoneManager.getActualDefaultRingtoneUri(app, RingtoneManager.TYPE_RINGTONE);
+    }
+
+    /** The file path of the media store's row `id`, as the device's media store holds it. */
+    protected String mediaStorePath(Uri uri) {
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            while (cursor.moveToNext()) {
+                if (uri.getLastPathSegment().equals(cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media._ID)))) {
+                    return cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.Video.Media.DATA));
+                }
+            }
+        }
+        return null;
     }
 
     /** The user answers the store's pay screen that `activity` started. */
@@ -146,6 +180,7 @@ public abstract class AppTestBase {
         ShadowActivity.IntentForResult pay = shadowOf(activity).getNextStartedActivityForResult();
         assertNotNull("no pay screen", pay);
         assertEquals(IapClient.ACTION_PAY, pay.intent.getAction());
+        shadowOf(activity).getNextStartedActivity();
         shadowOf(activity).receiveResult(pay.intent, Activity.RESULT_OK, result);
         idle();
     }
