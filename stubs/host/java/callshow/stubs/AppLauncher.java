@@ -56,8 +56,9 @@ public class AppLauncher {
                 shadowOf(Looper.getMainLooper()).idle();
             }
             StringBuilder tabs = new StringBuilder();
-            collectTexts(((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0), tabs);
-            System.out.println("screen texts:" + tabs);
+            collectTexts(activity.findViewById(R.id.magic_indicator), tabs);
+            collectTexts(((ViewGroup) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(1), tabs);
+            System.out.println("tabs:" + tabs);
             StringBuilder titles = new StringBuilder();
             for (CallShowEntity entity : ((CallShowAdapter) grid.getAdapter()).getData()) {
                 titles.append(" ").append(entity.getVideoTitle());

@@ -16,10 +16,6 @@ public class HWLoginEntity implements Serializable {
         this.photoUrl = photoUrl;
     }
 
-    public String getOpenId() {
-        return openId;
-    }
-
     public String getDisplayName() {
         return displayName;
     }

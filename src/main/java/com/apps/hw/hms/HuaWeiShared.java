@@ -57,26 +57,16 @@ public class HuaWeiShared {
     }
 
     public void setValue(String key, Object value) {
-        SharedPreferences.Editor editor = preferences.edit();
         if (value instanceof Boolean) {
-            editor.putBoolean(key, (Boolean) value);
-        } else if (value instanceof Integer) {
-            editor.putInt(key, (Integer) value);
-        } else if (value instanceof Long) {
-            editor.putLong(key, (Long) value);
+            preferences.edit().putBoolean(key, (Boolean) value).apply();
         } else {
-            editor.putString(key, String.valueOf(value));
+            preferences.edit().putString(key, String.valueOf(value)).apply();
         }
-        editor.apply();
     }
 
     public Object getValue(String key, Object defaultValue) {
         if (defaultValue instanceof Boolean) {
             return preferences.getBoolean(key, (Boolean) defaultValue);
-        } else if (defaultValue instanceof Integer) {
-            return preferences.getInt(key, (Integer) defaultValue);
-        } else if (defaultValue instanceof Long) {
-            return preferences.getLong(key, (Long) defaultValue);
         }
         return preferences.getString(key, defaultValue == null ? null : String.valueOf(defaultValue));
     }

@@ -20,6 +20,7 @@ import com.scwang.smart.refresh.layout.SmartRefreshLayout;
 import com.scwang.smart.refresh.layout.constant.RefreshState;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 
 import java.util.Arrays;
 import java.util.List;
@@ -58,6 +59,7 @@ public class MainScreenTest extends AppTestBase {
         assertEquals(Arrays.asList(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE),
                 Arrays.asList(shadowOf(main).getLastRequestedPermission().requestedPermissions));
         assertTrue(VipHelp.isVip());
+        assertTrue(ShadowLog.getLogsForTag("call_show").stream().anyMatch(log -> log.msg.equals("check update status is:3")));
         ViewGroup tabs = bottomTabs(main);
         assertEquals(3, tabs.getChildCount());
         assertTab((ViewGroup) tabs.getChildAt(0), "来电秀", R.color.white, R.drawable.ic_tab1);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.Toast;
@@ -68,13 +67,6 @@ public abstract class CallShowBaseActivity extends StartForResultActivity {
 
     public <T extends View> T $(int id) {
         return findViewById(id);
-    }
-
-    /**
-     * 打印Log
-     */
-    protected void log(String s) {
-        Log.e("TAG", s);
     }
 
     /**
