@@ -353,9 +353,7 @@ public class PlayerActivity extends CallShowBaseActivity {
                             if (playerView != null) {
                                 curPlayer = playerView.getPlayer();
                                 releasePlayer(curPlayer);
-                                // Reads selectData when the timer fires, so after a quick second
-                                // swipe it may hold the later page's data.
-                                playVideo(playerView, btnPlay, selectData.getVideoUrl());
+                                playVideo(playerView, btnPlay, mData.get(position).getVideoUrl());
                             }
                         }
                     });

@@ -272,7 +272,7 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
                                 // Releases any player still attached to this page before building
                                 // a new one, so re-selecting a page never leaves two players.
                                 releasePlayer(curPlayer);
-                                playVideo(playerView, btnPlay, selectData.getVideoUrl());
+                                playVideo(playerView, btnPlay, mData.get(position).getVideoUrl());
                             }
                         }
                     });
