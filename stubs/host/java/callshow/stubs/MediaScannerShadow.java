@@ -1,14 +1,13 @@
 // Stand-in for the device's media scanner (Robolectric's MediaScannerConnection.scanFile never
-// calls back): indexes each scanned video in MediaStoreProvider with its title and duration, then
-// calls onScanCompleted(path, uri) later on the main thread, as a device does after its scan.
+// calls back): indexes each scanned video in MediaStoreProvider with its title and duration, unless
+// its folder holds a .nomedia file, then calls onScanCompleted(path, uri) on a thread of its own,
+// as a device's scanner does (uri null when the file was not indexed).
 package callshow.stubs;
 
 import android.content.ContentValues;
 import android.content.Context;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
-import android.os.Handler;
-import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.annotation.Implementation;
@@ -27,7 +26,7 @@ public class MediaScannerShadow {
         for (String path : paths) {
             File file = new File(path);
             Uri uri = null;
-            if (file.isFile()) {
+            if (file.isFile() && !new File(file.getParentFile(), ".nomedia").exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Video.Media.DATA, file.getAbsolutePath());
                 values.put(MediaStore.Video.Media.TITLE, file.getName().replaceFirst("\\.[^.]*$", ""));
@@ -36,7 +35,7 @@ public class MediaScannerShadow {
             }
             Uri scanned = uri;
             if (callback != null) {
-                new Handler(Looper.getMainLooper()).post(() -> callback.onScanCompleted(path, scanned));
+                new Thread(() -> callback.onScanCompleted(path, scanned)).start();
             }
         }
     }

@@ -4,10 +4,14 @@ import android.app.Activity;
 import android.content.Intent;
 import android.media.MediaScannerConnection;
 import android.os.Environment;
+import android.provider.Settings;
 import android.view.View;
 import android.widget.TextView;
 
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerView;
@@ -18,9 +22,11 @@ import com.norrator.call.show.activity.PreViewActivity;
 import com.norrator.call.show.activity.SettingCallShowActivity;
 import com.norrator.call.show.entity.CallShowEntity;
 import com.norrator.call.show.entity.LocalVideoEntity;
+import com.norrator.call.show.fragment.LocalFragment;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -31,6 +37,8 @@ import java.util.Arrays;
 import callshow.stubs.VideoListServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +77,35 @@ public class LocalJobsTest extends AppTestBase {
     }
 
     @Test
+    public void localGridIsFilledAgainWhenItsViewIsRecreated() throws Exception {
+        deviceVideo("kept.mp4");
+        MainActivity main = startMain();
+        localGrid(main);
+        FragmentManager fragments = main.getSupportFragmentManager();
+        Fragment local = fragments.getFragments().stream().filter(f -> f instanceof LocalFragment).findFirst().get();
+        fragments.beginTransaction().detach(local).commitNow();
+        fragments.beginTransaction().attach(local).commitNow();
+        assertEquals(1, localGrid(main).getChildCount());
+    }
+
+    @Test
+    public void localPlayerReleasesThePreviousPagesPlayerThoughPaused() throws Exception {
+        deviceVideo("one.mp4");
+        deviceVideo("two.mp4");
+        MainActivity main = startMain();
+        click(localGrid(main).getChildAt(0));
+        ViewPager2 pager = follow(main, PlayerLocalActivity.class).findViewById(R.id.recyclerContent);
+        PlayerView playerView = page(pager, 0).findViewById(R.id.playerView);
+        waitUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().isPlaying());
+        Player paused = playerView.getPlayer();
+        click(playerView);
+        assertFalse(paused.isPlaying());
+        pager.setCurrentItem(1);
+        idle();
+        assertEquals(Player.STATE_IDLE, paused.getPlaybackState());
+    }
+
+    @Test
     public void localPlayerPreviewsAndSetsCallShowWithoutDownload() throws Exception {
         String path = deviceVideo("mine.mp4");
         MainActivity main = startMain();
@@ -100,6 +137,22 @@ public class LocalJobsTest extends AppTestBase {
 
         click(activity.findViewById(R.id.rl_setting));
         assertEquals(copy.getAbsolutePath(), mediaStorePath(ringtone()));
+    }
+
+    @Test
+    public void bundledCallShowWaitsForTheWriteSettingsResultEvenUncopied() {
+        SettingCallShowActivity activity = Robolectric.buildActivity(SettingCallShowActivity.class).setup().get();
+        dialog().cancel();
+        idle();
+        click(activity.findViewById(R.id.rl_setting));
+        ShadowActivity.IntentForResult ask = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, ask.intent.getAction());
+        // A new task would answer at once with a cancelled result.
+        assertEquals(0, ask.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        allowWriteSettings(true);
+        shadowOf(activity).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        idle();
+        assertNull(ringtone());
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.norrator.call.show;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.provider.Settings;
 import android.view.View;
@@ -8,23 +9,34 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
+import com.apps.hw.hms.HWLoginHelp;
 import com.google.android.exoplayer2.Player;
 import com.google.android.exoplayer2.ui.PlayerControlView;
 import com.google.android.exoplayer2.ui.PlayerView;
+import com.huawei.hms.support.account.result.AuthAccount;
 import com.norrator.call.show.activity.MainActivity;
 import com.norrator.call.show.activity.PlayerActivity;
 import com.norrator.call.show.activity.PreViewActivity;
 import com.norrator.call.show.activity.VipActivity;
+import com.norrator.call.show.entity.CallShowEntity;
 import com.norrator.call.show.helper.CollectionHelp;
+import com.norrator.call.show.helper.VipHelp;
 import com.norrator.call.show.http.CallShowHttp;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
+import java.util.Collections;
+
+import callshow.stubs.VideoListServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -108,5 +120,43 @@ public class PlayerJobsTest extends AppTestBase {
         answerPermissions(preview);
         waitUntil(() -> "设置成功!".equals(toast()));
         assertEquals(new File(CallShowHttp.SAVE_FILE_PATH, "red.mp4").getAbsolutePath(), mediaStorePath(ringtone()));
+    }
+
+    @Test
+    public void swipingReleasesThePreviousPagesPlayerThoughPaused() {
+        PlayerActivity player = openSecondVideo();
+        ViewPager2 pager = player.findViewById(R.id.recyclerContent);
+        PlayerView playerView = page(pager, 1).findViewById(R.id.playerView);
+        waitUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().isPlaying());
+        Player paused = playerView.getPlayer();
+        click(playerView);
+        assertFalse(paused.isPlaying());
+        pager.setCurrentItem(2);
+        idle();
+        assertEquals(Player.STATE_IDLE, paused.getPlaybackState());
+    }
+
+    @Test
+    public void setCallShowSaysSoWhenTheScanDidNotIndexTheDownload() throws Exception {
+        grantStorage();
+        allowWriteSettings(true);
+        HWLoginHelp.dealWithResultOfSignIn(new AuthAccount("open-1", "小明", ""));
+        VipHelp.setVipState(true);
+        // The user keeps Download out of the media store.
+        assertTrue(new File(CallShowHttp.SAVE_FILE_PATH, ".nomedia").createNewFile());
+        String url = System.getProperty("call.show.url").replace(VideoListServer.LIST_PATH, "/media/red.mp4");
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        PreViewActivity.startPreViewActivity(caller, url);
+        click(follow(caller, PreViewActivity.class).findViewById(R.id.tv_settingCallShow));
+        waitUntil(() -> "视频资源不存在!".equals(toast()));
+
+        assertTrue(new File(CallShowHttp.SAVE_FILE_PATH, "red.mp4").delete());
+        PlayerActivity.startPlayerActivity(caller, 0, new ArrayList<>(Collections.singletonList(new CallShowEntity(2, "红", "", url, ""))));
+        PlayerActivity player = follow(caller, PlayerActivity.class);
+        int toasts = ShadowToast.shownToastCount();
+        click(page(player.findViewById(R.id.recyclerContent), 0).findViewById(R.id.tv_settingCallShow));
+        waitUntil(() -> ShadowToast.shownToastCount() > toasts);
+        assertEquals("视频资源不存在!", toast());
+        assertNull(ringtone());
     }
 }

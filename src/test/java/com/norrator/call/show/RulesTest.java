@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 
+import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.apps.hw.hms.HWLoginHelp;
@@ -19,6 +20,7 @@ import com.norrator.call.show.activity.MainActivity;
 import com.norrator.call.show.activity.PlayerLocalActivity;
 import com.norrator.call.show.adapter.CallShowAdapter;
 import com.norrator.call.show.entity.CallShowEntity;
+import com.norrator.call.show.fragment.CallShowLazyFragment;
 import com.norrator.call.show.fragment.LocalFragment;
 import com.norrator.call.show.helper.CollectionHelp;
 import com.norrator.call.show.helper.VipHelp;
@@ -87,6 +89,57 @@ public class RulesTest extends AppTestBase {
         waitUntil(() -> refresh.getState() == RefreshState.None);
         assertEquals(20, data.size());
         assertFalse(refresh.autoLoadMore());
+    }
+
+    @Test
+    public void aFailedRefreshLeavesEachGridEmpty() {
+        MainActivity main = startMain();
+        for (int id : new int[]{R.id.recommendRecycler, R.id.featuredRecycler}) {
+            RecyclerView grid = main.findViewById(id);
+            waitUntil(() -> grid.getChildCount() > 0);
+            SmartRefreshLayout refresh = (SmartRefreshLayout) grid.getParent();
+            System.setProperty("http.proxyHost", "proxy.example");
+            System.setProperty("http.proxyPort", "8888");
+            try {
+                assertTrue(refresh.autoRefresh());
+                waitUntil(() -> grid.getAdapter().getItemCount() == 0 && refresh.getState() == RefreshState.None);
+            } finally {
+                System.clearProperty("http.proxyHost");
+                System.clearProperty("http.proxyPort");
+            }
+            grid.scrollBy(0, 400);
+            idle();
+            assertEquals(0, grid.getChildCount());
+        }
+    }
+
+    /** A screen built on the lazy base, which records its loads. */
+    public static class LazyScreen extends CallShowLazyFragment {
+        int loads;
+
+        @Override
+        public void initView(View view) {
+        }
+
+        @Override
+        public void doBusiness(Activity activity) {
+            loads++;
+        }
+
+        @Override
+        public int bindLayout() {
+            return R.layout.empty_layout;
+        }
+    }
+
+    @Test
+    public void lazyFragmentAddedHiddenLoadsOnceShown() {
+        FragmentActivity activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
+        LazyScreen lazy = new LazyScreen();
+        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, lazy).hide(lazy).commitNow();
+        assertEquals(0, lazy.loads);
+        activity.getSupportFragmentManager().beginTransaction().show(lazy).commitNow();
+        assertEquals(1, lazy.loads);
     }
 
     @Test

@@ -131,11 +131,12 @@ public class Player2Activity extends CallShowBaseActivity {
                 loadShowInAnim(btnPlay);
             } else {
                 //重新播放
-                if (player.getPlaybackState() == Player.STATE_ENDED && player.getPlaybackState() == Player.STATE_IDLE) {
+                if (player.getPlaybackState() == Player.STATE_ENDED || player.getPlaybackState() == Player.STATE_IDLE) {
                     MediaItem mediaItem = player.getCurrentMediaItem();
                     if (mediaItem != null) {
                         player.setMediaItem(mediaItem);
                     }
+                    player.prepare();
                 }
                 player.play();
                 loadHideInAnim(btnPlay);

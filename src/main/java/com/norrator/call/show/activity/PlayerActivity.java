@@ -65,6 +65,7 @@ public class PlayerActivity extends CallShowBaseActivity {
     private LinearLayout ll_setting_wallpaper;
     private CallShowEntity selectData;
     private int lastPosition = -1;
+    private final Timer timer = new Timer();
 
     /**
      * mData must be non-empty and selectIndex inside its range, since initView reads
@@ -221,7 +222,7 @@ public class PlayerActivity extends CallShowBaseActivity {
                     @Override
                     public void onScanCompleted(String s, Uri uri) {
                         // Runs on the scanner's callback thread, which is why settingCallShow
-                        // posts its toast with runOnUiThread.
+                        // posts its toasts with runOnUiThread.
                         settingCallShow(result.getAbsoluteFile());
                     }
                 });
@@ -244,7 +245,7 @@ public class PlayerActivity extends CallShowBaseActivity {
         Uri uri = getUri(videoFile.getAbsolutePath());
         if (uri == null) {
             loadingDialog.dismiss();
-            toast("视频资源不存在!");
+            runOnUiThread(() -> toast("视频资源不存在!"));
             return;
         }
 
@@ -324,9 +325,8 @@ public class PlayerActivity extends CallShowBaseActivity {
                 PlayerView playerView = viewWithTag.findViewById(R.id.playerView);
                 if (playerView != null && playerView.getPlayer() != null) {
                     Player curPlayer = playerView.getPlayer();
-                    // The previous page's player is released only while it is playing; a paused
-                    // one stays attached to its view.
-                    if (curPlayer != null && curPlayer.isPlaying()) {
+                    // The previous page's player is released whether it plays or was paused.
+                    if (curPlayer != null) {
                         releasePlayer(curPlayer);
                     }
                 }
@@ -342,7 +342,7 @@ public class PlayerActivity extends CallShowBaseActivity {
 
             // Delay of 100 ms so the newly selected item view is bound and tagged before it is
             // looked up. If the view is still not found, nothing plays.
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(() -> {
@@ -391,6 +391,8 @@ public class PlayerActivity extends CallShowBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending page-start tasks are dropped with the screen's one timer thread.
+        timer.cancel();
         // Only the player for the current page is released here.
         releasePlayer(curPlayer);
     }

@@ -50,6 +50,7 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
     private TextView tv_preview;
     private CallShowEntity selectData;
     private int lastPosition = -1;
+    private final Timer timer = new Timer();
 
     /**
      * mData must be non-empty and selectIndex inside its range, since initView calls
@@ -247,7 +248,7 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
                 PlayerView playerView = viewWithTag.findViewById(R.id.playerView);
                 if (playerView != null && playerView.getPlayer() != null) {
                     Player curPlayer = playerView.getPlayer();
-                    if (curPlayer != null && curPlayer.isPlaying()) {
+                    if (curPlayer != null) {
                         releasePlayer(curPlayer);
                     }
                 }
@@ -259,7 +260,7 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
 
             // Waits 100 ms so the selected page's view exists and carries its position tag before
             // lookup.
-            new Timer().schedule(new TimerTask() {
+            timer.schedule(new TimerTask() {
                 @Override
                 public void run() {
                     runOnUiThread(() -> {
@@ -313,6 +314,8 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        // Pending page-start tasks are dropped with the screen's one timer thread.
+        timer.cancel();
         // Only curPlayer is released; a page's player released earlier in onPageSelected is not
         // touched again.
         releasePlayer(curPlayer);

@@ -191,7 +191,7 @@ public class PreViewActivity extends CallShowBaseActivity {
                                 @Override
                                 public void onScanCompleted(String path, Uri uri) {
                                     // This runs on the scanner's callback thread, which is why
-                                    // settingCallShow posts its success toast through
+                                    // settingCallShow posts its toasts through
                                     // runOnUiThread.
                                     settingCallShow(file.getAbsoluteFile());
                                 }
@@ -218,7 +218,7 @@ public class PreViewActivity extends CallShowBaseActivity {
         // example when the scan did not index it.
         if (null == uri) {
             loadingDialog.dismiss();
-            toast("视频资源不存在!");
+            runOnUiThread(() -> toast("视频资源不存在!"));
             return;
         }
 

@@ -54,7 +54,7 @@ public class SettingCallShowActivity extends StartForResultActivity {
             Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
     };
-    private File videoFile;
+    private File videoFile = new File(partFile, "test_call_show.mp4");
 
     private static int REQUEST_CODE_WRITE_SETTINGS = 1001;
 
@@ -115,8 +115,8 @@ public class SettingCallShowActivity extends StartForResultActivity {
             }).show();
         }
 
-        // videoFile is set only after the copy step; a tap before the permission flow finishes
-        // would find it null.
+        // videoFile names the copy's path before the copy step, so a tap before the permission
+        // flow finishes finds the file missing and settingCallShow returns quietly.
         rl_setting.setOnClickListener(v -> {
             boolean isPermission = isSystemSettingPermission();
             if (isPermission) {
@@ -268,8 +268,9 @@ public class SettingCallShowActivity extends StartForResultActivity {
     public void startSettings(boolean isForResult) {
         Intent intent = new Intent(Settings.ACTION_MANAGE_WRITE_SETTINGS);
         intent.setData(Uri.parse("package:" + getPackageName()));
-        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         if (!isForResult) {
+            // A new task would cancel a result at once, so only the plain start takes the flag.
+            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             startActivity(intent);
         } else {
             startActivityForResult(intent, REQUEST_CODE_WRITE_SETTINGS);
@@ -296,10 +297,8 @@ public class SettingCallShowActivity extends StartForResultActivity {
 
 
     private File copyAssetsFile() {
-        // mkdir creates only the last path segment, so this fails if the Download directory itself
-        // does not exist.
         if (!new File(partFile).exists()) {
-            new File(partFile).mkdir();
+            new File(partFile).mkdirs();
         }
         String filePath = partFile + "/test_call_show.mp4";
         File file = new File(filePath);
@@ -325,6 +324,8 @@ public class SettingCallShowActivity extends StartForResultActivity {
 
         } catch (Exception e) {
             e.printStackTrace();
+            // A failed or partial copy is removed, so callers find the file missing.
+            file.delete();
         } finally {
             if (null != in) {
                 try {

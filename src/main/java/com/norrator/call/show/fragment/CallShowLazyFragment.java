@@ -12,8 +12,8 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 /**
- * Base fragment that calls doBusiness only when the fragment is first resumed while not hidden,
- * once per view lifetime.
+ * Base fragment that calls doBusiness only once it is resumed and not hidden, once per view
+ * lifetime.
  */
 public abstract class CallShowLazyFragment extends Fragment {
     private View mContextView;
@@ -25,8 +25,17 @@ public abstract class CallShowLazyFragment extends Fragment {
     public void onResume() {
         super.onResume();
         // isHidden covers fragments shown and hidden with the show and hide calls. A hidden
-        // fragment waits until a later resume while visible.
+        // fragment waits until it is shown (onHiddenChanged) or resumed while visible.
         if (!isLoad && !isHidden()) {
+            lazyLoad();
+            isLoad = true;
+        }
+    }
+
+    @Override
+    public void onHiddenChanged(boolean hidden) {
+        super.onHiddenChanged(hidden);
+        if (!isLoad && !hidden && isResumed()) {
             lazyLoad();
             isLoad = true;
         }

@@ -44,8 +44,9 @@ public class FeaturedFragment extends CallShowBaseFragment {
         smartRefresh.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
             // Clearing before the request means a refresh replaces the list instead of appending
-            // to it.
+            // to it; the grid is told at once, so a failed refresh leaves it empty.
             data.clear();
+            adapter.notifyDataSetChanged();
             getCallShowData();
         });
         smartRefresh.setOnLoadMoreListener(refreshLayout -> getCallShowData());

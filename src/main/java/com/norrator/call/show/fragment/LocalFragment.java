@@ -67,9 +67,9 @@ public class LocalFragment extends CallShowBaseFragment {
                     List<CallShowEntity> localVideoList = getLocalVideo();
                     mActivity.runOnUiThread(()->{
                         smartRefresh.finishRefresh();
-                        // The first result creates the adapter, and later refreshes only swap its
-                        // data.
-                        if (adapter == null){
+                        // The first result for this view creates the adapter, and later refreshes
+                        // only swap its data.
+                        if (localRecycler.getAdapter() == null){
                             setAdapter(localVideoList);
                         }else {
                             adapter.setNewData(localVideoList);

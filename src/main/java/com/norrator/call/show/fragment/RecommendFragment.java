@@ -52,6 +52,7 @@ public class RecommendFragment extends CallShowBaseFragment {
         smartRefresh.setOnRefreshListener(refreshLayout -> {
             pageNum = 1;
             data.clear();
+            adapter.notifyDataSetChanged();
             getCallShowData();
         });
         // Load the next page
@@ -137,6 +138,7 @@ public class RecommendFragment extends CallShowBaseFragment {
                 // The duration read above is not passed into the entity.
                 list.add(new CallShowEntity(id, title, "", data, data));
             }
+            cursor.close();
         }
         // Show the newest videos first
         if (list.size() > 0) {
