@@ -16,6 +16,8 @@ import android.view.View;
 import androidx.viewpager2.widget.ViewPager2;
 
 import com.alibaba.sdk.android.feedback.impl.FeedbackAPI;
+import com.google.android.exoplayer2.Player;
+import com.google.android.exoplayer2.ui.PlayerView;
 import com.huawei.hms.iap.Iap;
 import com.huawei.hms.iap.IapClient;
 import com.huawei.hms.iap.entity.ProductInfo;
@@ -42,6 +44,7 @@ import callshow.stubs.MediaStoreProvider;
 import callshow.stubs.VideoListServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -206,5 +209,17 @@ public abstract class AppTestBase {
     protected static View page(ViewPager2 pager, int position) {
         waitUntil(() -> pager.findViewWithTag(position) != null);
         return pager.findViewWithTag(position);
+    }
+
+    /** The user pauses page `from` with a tap and swipes to `to`: the paused player is released. */
+    protected static void assertPausedPlayerReleasedBySwipe(ViewPager2 pager, int from, int to) {
+        PlayerView playerView = page(pager, from).findViewById(R.id.playerView);
+        waitUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().isPlaying());
+        Player paused = playerView.getPlayer();
+        click(playerView);
+        assertFalse(paused.isPlaying());
+        pager.setCurrentItem(to);
+        idle();
+        assertEquals(Player.STATE_IDLE, paused.getPlaybackState());
     }
 }

@@ -37,7 +37,6 @@ import java.util.Arrays;
 import callshow.stubs.VideoListServer;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -95,14 +94,7 @@ public class LocalJobsTest extends AppTestBase {
         MainActivity main = startMain();
         click(localGrid(main).getChildAt(0));
         ViewPager2 pager = follow(main, PlayerLocalActivity.class).findViewById(R.id.recyclerContent);
-        PlayerView playerView = page(pager, 0).findViewById(R.id.playerView);
-        waitUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().isPlaying());
-        Player paused = playerView.getPlayer();
-        click(playerView);
-        assertFalse(paused.isPlaying());
-        pager.setCurrentItem(1);
-        idle();
-        assertEquals(Player.STATE_IDLE, paused.getPlaybackState());
+        assertPausedPlayerReleasedBySwipe(pager, 0, 1);
     }
 
     @Test

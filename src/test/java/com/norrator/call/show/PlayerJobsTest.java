@@ -126,14 +126,7 @@ public class PlayerJobsTest extends AppTestBase {
     public void swipingReleasesThePreviousPagesPlayerThoughPaused() {
         PlayerActivity player = openSecondVideo();
         ViewPager2 pager = player.findViewById(R.id.recyclerContent);
-        PlayerView playerView = page(pager, 1).findViewById(R.id.playerView);
-        waitUntil(() -> playerView.getPlayer() != null && playerView.getPlayer().isPlaying());
-        Player paused = playerView.getPlayer();
-        click(playerView);
-        assertFalse(paused.isPlaying());
-        pager.setCurrentItem(2);
-        idle();
-        assertEquals(Player.STATE_IDLE, paused.getPlaybackState());
+        assertPausedPlayerReleasedBySwipe(pager, 1, 2);
     }
 
     @Test
