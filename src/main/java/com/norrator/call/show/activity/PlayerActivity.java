@@ -151,12 +151,12 @@ public class PlayerActivity extends CallShowBaseActivity {
     }
 
     /**
-     * lacksPermission returns true when WRITE_EXTERNAL_STORAGE is already granted, so this branch
-     * is the granted path. Either way, the system-settings write permission is also needed before
-     * downloading, and without it the user is sent to the settings page instead.
+     * The first branch is the path where WRITE_EXTERNAL_STORAGE is already granted. Either way,
+     * the system-settings write permission is also needed before downloading, and without it the
+     * user is sent to the settings page instead.
      */
     private void checkPermission(CallShowEntity itemData) {
-        if (lacksPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        if (hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             if (!isSystemSettingPermission()) {
                 startSettings(false);
             } else {
@@ -415,11 +415,8 @@ public class PlayerActivity extends CallShowBaseActivity {
         }
     }
 
-    /**
-     * Returns true when the permission IS granted, despite the name.
-     */
-    private static boolean lacksPermission(Context contxt, String permission) {
-        return ContextCompat.checkSelfPermission(contxt, permission) == PackageManager.PERMISSION_GRANTED;
+    private static boolean hasPermission(Context context, String permission) {
+        return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
     /**

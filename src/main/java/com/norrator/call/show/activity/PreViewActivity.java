@@ -121,9 +121,8 @@ public class PreViewActivity extends CallShowBaseActivity {
     }
 
     private void checkPermission(String videoUrl) {
-        // Despite its name, lacksPermission returns true when the permission is granted, so this
-        // branch runs once write storage access is already held.
-        if (lacksPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
+        // This branch runs once write storage access is already held.
+        if (hasPermission(mActivity, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             //已经获取读写权限
             //判断是否有修改系统设置的权限
             if (!isSystemSettingPermission()) {
@@ -252,7 +251,7 @@ public class PreViewActivity extends CallShowBaseActivity {
     /**
      * 检查权限
      */
-    private static boolean lacksPermission(Context context, String permission) {
+    private static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 

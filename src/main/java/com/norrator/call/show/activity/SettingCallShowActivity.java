@@ -67,9 +67,8 @@ public class SettingCallShowActivity extends StartForResultActivity {
         btnPlay = findViewById(R.id.btnPlay);
         rl_setting = findViewById(R.id.rl_setting);
 
-        // lacksPermission returns true when the permission is granted, so the asset is copied and
-        // played right away only if read access is already held.
-        if (lacksPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+        // The asset is copied and played right away only if read access is already held.
+        if (hasPermission(mActivity, Manifest.permission.READ_EXTERNAL_STORAGE)) {
             videoFile = copyAssetsFile();
             Log.e("TAG", "复制成功：" + videoFile.exists() + ",地址：" + videoFile.getAbsolutePath());
             MediaScannerConnection.scanFile(this,
@@ -258,7 +257,7 @@ public class SettingCallShowActivity extends StartForResultActivity {
     /**
      * 检查权限
      */
-    private static boolean lacksPermission(Context context, String permission) {
+    private static boolean hasPermission(Context context, String permission) {
         return ContextCompat.checkSelfPermission(context, permission) == PackageManager.PERMISSION_GRANTED;
     }
 
