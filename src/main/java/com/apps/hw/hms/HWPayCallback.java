@@ -2,5 +2,5 @@ package com.apps.hw.hms;
 
 public interface  HWPayCallback {
     void onSuccessPaymentPage();
-    void onFiled(int returnCode, String errorMsg);
+    void onFailed(int returnCode, String errorMsg);
 }

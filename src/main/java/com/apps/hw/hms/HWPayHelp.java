@@ -48,11 +48,11 @@ public class HWPayHelp {
                         IapApiException apiException = (IapApiException) e;
                         int statusCode = apiException.getStatusCode();
                         if (call != null) {
-                            call.onFiled(statusCode, apiException.getMessage());
+                            call.onFailed(statusCode, apiException.getMessage());
                         }
                     } else {
                         if (call != null) {
-                            call.onFiled(-1, e.getMessage());
+                            call.onFailed(-1, e.getMessage());
                         }
                     }
                 });
@@ -86,11 +86,11 @@ public class HWPayHelp {
                         String errorMsg = apiException.getStatus().getErrorString();
                         int returnCode = apiException.getStatusCode();
                         if (callback != null) {
-                            callback.onFiled(returnCode, errorMsg);
+                            callback.onFailed(returnCode, errorMsg);
                         }
                     } else {
                         if (callback != null) {
-                            callback.onFiled(-1, e.getMessage());
+                            callback.onFailed(-1, e.getMessage());
                         }
                     }
                 });
@@ -111,14 +111,14 @@ public class HWPayHelp {
         switch (purchaseResultInfo.getReturnCode()) {
             case 60000:
                 if (call != null) {
-                    call.onFiled(-100, "取消支付");
+                    call.onFailed(-100, "取消支付");
                 }
                 break;
             case -1:
             case 1:
             case 60051:
                 if (call != null) {
-                    call.onFiled(-102, "");
+                    call.onFailed(-102, "");
                 }
                 break;
             case 0:
@@ -135,7 +135,7 @@ public class HWPayHelp {
                         }
                     } else {
                         if (call != null) {
-                            call.onFiled(-101, "");
+                            call.onFailed(-101, "");
                         }
                     }
                     Log.i("PAY_TAG", "paySub:" + purchaseState + ",isSubValid:" + isSubValid);
@@ -178,7 +178,7 @@ public class HWPayHelp {
                 }
             } else {
                 if (call != null) {
-                    call.onFiled(-103, "");
+                    call.onFailed(-103, "");
                 }
             }
         }).addOnFailureListener(e -> {
@@ -188,12 +188,12 @@ public class HWPayHelp {
                 int returnCode = apiException.getStatusCode();
                 Log.i("PAY_TAG", "querySub:" + e.getMessage());
                 if (call != null) {
-                    call.onFiled(returnCode, status.getErrorString());
+                    call.onFailed(returnCode, status.getErrorString());
                 }
             } else {
                 Log.i("PAY_TAG", "querySub:" + e.getMessage());
                 if (call != null) {
-                    call.onFiled(-103, e.getMessage());
+                    call.onFailed(-103, e.getMessage());
                 }
             }
         });

@@ -4,5 +4,5 @@ import com.huawei.hms.iap.entity.InAppPurchaseData;
 
 public interface HWPayResultCallback {
     void onSuccessPay(InAppPurchaseData purchaseData);
-    void onFiled(int returnCode, String errorMsg);
+    void onFailed(int returnCode, String errorMsg);
 }

@@ -6,5 +6,5 @@ import java.util.List;
 
 public interface ProductResultCallback {
     void onSuccessPay(List<ProductInfo> productList);
-    void onFiled(int returnCode, String errorMsg);
+    void onFailed(int returnCode, String errorMsg);
 }

@@ -54,7 +54,7 @@ public class RulesTest extends AppTestBase {
         }
 
         @Override
-        public void onFiled(int returnCode, String errorMsg) {
+        public void onFailed(int returnCode, String errorMsg) {
             code = returnCode;
             message = errorMsg;
         }

@@ -66,7 +66,7 @@ public class MainActivity extends CallShowBaseActivity {
             }
 
             @Override
-            public void onFiled(int returnCode, String errMsg) {
+            public void onFailed(int returnCode, String errMsg) {
                 VipHelp.setVipState(false);
             }
         });

@@ -63,7 +63,7 @@ public class VipActivity extends CallShowBaseActivity {
             }
 
             @Override
-            public void onFiled(int returnCode, String errorMsg) {
+            public void onFailed(int returnCode, String errorMsg) {
                 toast("获取商品失败:" + returnCode);
             }
         });
@@ -85,7 +85,7 @@ public class VipActivity extends CallShowBaseActivity {
                 }
 
                 @Override
-                public void onFiled(int returnCode, String errorMsg) {
+                public void onFailed(int returnCode, String errorMsg) {
                     toast("支付失败:" + returnCode);
                 }
             });
@@ -139,7 +139,7 @@ public class VipActivity extends CallShowBaseActivity {
             }
 
             @Override
-            public void onFiled(int returnCode, String errorMsg) {
+            public void onFailed(int returnCode, String errorMsg) {
                 toast(returnCode == -100 ? errorMsg : "开通失败:" + returnCode);
             }
         });
