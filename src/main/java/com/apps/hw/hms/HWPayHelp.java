@@ -153,8 +153,7 @@ public class HWPayHelp {
     public static void querySubscription(Activity act,HWPayResultCallback call) {
         //非消耗型和订阅型所有商品的信息
         OwnedPurchasesReq req = new OwnedPurchasesReq();
-        int priceType = IapClient.PriceType.IN_APP_SUBSCRIPTION;
-        req.setPriceType(priceType);
+        req.setPriceType(IapClient.PriceType.IN_APP_SUBSCRIPTION);
         Task<OwnedPurchasesResult> task = Iap.getIapClient(act).obtainOwnedPurchases(req);
         task.addOnSuccessListener(result -> {
             // inAppPurchaseDataList字段赋值非空表示用户有订阅、购买记录。

@@ -402,14 +402,8 @@ public class PlayerActivity extends CallShowBaseActivity {
      * granted.
      */
     private boolean isSystemSettingPermission() {
-        boolean isPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            isPermission = Settings.System.canWrite(this);
-            if (isPermission) {
-                return true;
-            } else {
-                return false;
-            }
+            return Settings.System.canWrite(this);
         } else {
             return true;
         }

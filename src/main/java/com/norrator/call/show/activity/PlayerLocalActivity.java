@@ -149,14 +149,8 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
     }
 
     private boolean isSystemSettingPermission() {
-        boolean isPermission = false;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            isPermission = Settings.System.canWrite(this);
-            if (isPermission) {
-                return true;
-            } else {
-                return false;
-            }
+            return Settings.System.canWrite(this);
         } else {
             return true;
         }

@@ -237,12 +237,8 @@ public class PreViewActivity extends CallShowBaseActivity {
     private boolean isSystemSettingPermission() {
         // Settings.System.canWrite exists from API 23; on earlier versions writing system settings
         // needs no runtime grant, so true is returned.
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Settings.System.canWrite(this)) {
-                return true;
-            } else {
-                return false;
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.System.canWrite(this);
         } else {
             return true;
         }

@@ -117,8 +117,7 @@ public class SettingCallShowActivity extends StartForResultActivity {
         // videoFile names the copy's path before the copy step, so a tap before the permission
         // flow finishes finds the file missing and settingCallShow returns quietly.
         rl_setting.setOnClickListener(v -> {
-            boolean isPermission = isSystemSettingPermission();
-            if (isPermission) {
+            if (isSystemSettingPermission()) {
                 // With write-settings access already held the ringtone is set directly; otherwise
                 // the settings screen opens and onActivityResult retries.
                 settingCallShow(videoFile.getAbsolutePath());
@@ -243,12 +242,8 @@ public class SettingCallShowActivity extends StartForResultActivity {
     }
 
     private boolean isSystemSettingPermission() {
-        if (Build.VERSION.SDK_INT >= 23) {
-            if (Settings.System.canWrite(this)) {
-                return true;
-            } else {
-                return false;
-            }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            return Settings.System.canWrite(this);
         } else {
             return true;
         }
@@ -284,7 +279,7 @@ public class SettingCallShowActivity extends StartForResultActivity {
         if (requestCode == REQUEST_CODE_WRITE_SETTINGS) {
             // Below API 23 nothing is done here, because startSettings(true) is reached only when
             // isSystemSettingPermission returns false, which needs API 23 or later.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (Settings.System.canWrite(this)) {
                     settingCallShow(videoFile.getAbsolutePath());
                 } else {

@@ -39,8 +39,8 @@ public class RecommendFragment extends CallShowBaseFragment {
 
     @Override
     public void initView(View view) {
-        smartRefresh = (SmartRefreshLayout) view.findViewById(R.id.smartRefresh);
-        recommendRecycler = (RecyclerView) view.findViewById(R.id.recommendRecycler);
+        smartRefresh = view.findViewById(R.id.smartRefresh);
+        recommendRecycler = view.findViewById(R.id.recommendRecycler);
         GridLayoutManager gridLayoutManager = new GridLayoutManager(mContext, 2);
         gridLayoutManager.setOrientation(RecyclerView.VERTICAL);
         recommendRecycler.setLayoutManager(gridLayoutManager);

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.media.RingtoneManager;
 import android.net.Uri;
 import android.os.Bundle;
-import android.text.TextUtils;
 
 public class HM_RingtoneHelper {
     public static final String PHONE = "phone";
@@ -23,14 +22,7 @@ public class HM_RingtoneHelper {
             return;
         }
         final int ringtoneType = reqOpts.getInt(RINGTYPE);
-        reqOpts.getString(APPCATEGORY);
-        reqOpts.getString(STRINGAPPSUBCATEGORY);
-        reqOpts.getBoolean(ISFOLLOWSYSTEM);
-        String videoTitel = reqOpts.getString(VIDEOTITEL);
 
         RingtoneManager.setActualDefaultRingtoneUri(activity.getApplicationContext(), ringtoneType, uri);
-        if (uri != null && uri.toString().contains("video")) {
-            TextUtils.isEmpty(videoTitel);
-        }
     }
 }

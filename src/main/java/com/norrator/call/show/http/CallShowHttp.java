@@ -138,7 +138,6 @@ public class CallShowHttp {
                 blackList.add(SocketTimeoutException.class);
                 blackList.add(SocketException.class);
                 // 只按重试次数判断是否继续重试
-                int maxRetryCount = this.maxRetryCount;
                 Log.e("TAG", "重试：" + retryCount);
                 return retryCount <= this.maxRetryCount;
             }
@@ -302,17 +301,13 @@ public class CallShowHttp {
     }
 
     public static boolean isAgent(Context context) {
-        if(isWifiAgent(context)) {
-            return true;
-        } else {
-            return false;
-        }
+        return isWifiAgent(context);
     }
 
     private static boolean isWifiAgent(Context context) {
         String host = "";
         int port = -1;
-        if (Build.VERSION.SDK_INT >= 14) { //4.0以上从系统属性获取
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { //4.0以上从系统属性获取
             host = System.getProperty("http.proxyHost");
             String portStr = System.getProperty("http.proxyPort");
             port = Integer.parseInt((portStr != null ? portStr : "-1"));
