@@ -158,9 +158,9 @@ public class HWPayHelp {
         task.addOnSuccessListener(result -> {
             // inAppPurchaseDataList字段赋值非空表示用户有订阅、购买记录。
             if (result != null && result.getInAppPurchaseDataList() != null) {
-                List<String> InAppPurchaseDataList = result.getInAppPurchaseDataList();
-                for (int i = 0; i < InAppPurchaseDataList.size(); i++) {
-                    String inAppPurchaseData = InAppPurchaseDataList.get(i);
+                List<String> inAppPurchaseDataList = result.getInAppPurchaseDataList();
+                for (int i = 0; i < inAppPurchaseDataList.size(); i++) {
+                    String inAppPurchaseData = inAppPurchaseDataList.get(i);
                     //每笔订单都有一个状态码purchaseState
                     //purchaseState=0：已购买（用户已成功购买）；
                     //purchaseState=1：已取消。

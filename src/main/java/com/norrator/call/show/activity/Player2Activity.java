@@ -84,11 +84,11 @@ public class Player2Activity extends CallShowBaseActivity {
         playerView.setPlayer(player);
         List<MediaItem> mediaItems = new ArrayList<>();
         if (isLocal) {
-            for (LocalVideoEntity mLocalData : mLocalData) {
+            for (LocalVideoEntity localVideoEntity : mLocalData) {
                 MediaItem mediaItem = new MediaItem.Builder()
-                        .setUri(Uri.parse(mLocalData.getLocalPath()))
-                        .setMediaId(String.valueOf(mLocalData.getId()))
-                        .setTag(mLocalData.getLocalTitle())
+                        .setUri(Uri.parse(localVideoEntity.getLocalPath()))
+                        .setMediaId(String.valueOf(localVideoEntity.getId()))
+                        .setTag(localVideoEntity.getLocalTitle())
                         .build();
                 mediaItems.add(mediaItem);
             }

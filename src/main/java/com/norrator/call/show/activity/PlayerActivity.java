@@ -427,28 +427,28 @@ public class PlayerActivity extends CallShowBaseActivity {
     }
 
     /**
-     * Scans the whole external video table, ordered by title, for a DATA path equal to backup_path
+     * Scans the whole external video table, ordered by title, for a DATA path equal to filePath
      * and returns the content URI built from its _ID. Returns null if no row matches or the DATA
      * column is absent. The cursor is managed by the activity through managedQuery.
      */
-    public Uri getUri(String backup_path) {
-        Uri mUri = Uri.parse("content://media/external/video/media");
-        Cursor mCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, "title");
-        mCursor.moveToFirst();
-        Log.e("TAG", "filePath:" + backup_path);
-        while (!mCursor.isAfterLast()) {
-            int DATA = mCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            if (DATA > -1) {
-                String bizobjname = mCursor.getString(DATA);
-                Log.e("TAG", "data:" + bizobjname);
-                if (backup_path.equals(bizobjname)) {
-                    int id_column_index = mCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                    if (id_column_index >= 0) {
-                        return Uri.withAppendedPath(mUri, String.valueOf(mCursor.getInt(id_column_index)));
+    public Uri getUri(String filePath) {
+        Uri videoUri = Uri.parse("content://media/external/video/media");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, "title");
+        cursor.moveToFirst();
+        Log.e("TAG", "filePath:" + filePath);
+        while (!cursor.isAfterLast()) {
+            int dataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (dataIndex > -1) {
+                String data = cursor.getString(dataIndex);
+                Log.e("TAG", "data:" + data);
+                if (filePath.equals(data)) {
+                    int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    if (idIndex >= 0) {
+                        return Uri.withAppendedPath(videoUri, String.valueOf(cursor.getInt(idIndex)));
                     }
                 }
             }
-            mCursor.moveToNext();
+            cursor.moveToNext();
         }
         return null;
     }

@@ -173,24 +173,24 @@ public class PlayerLocalActivity extends CallShowBaseActivity {
      * Linear scan of the external video table by exact path; the path must match the stored DATA
      * value character for character.
      */
-    public Uri getUri(String backup_path) {
-        Uri mUri = Uri.parse("content://media/external/video/media");
-        Cursor mCursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, "title");
-        mCursor.moveToFirst();
-        Log.e("TAG", "filePath:" + backup_path);
-        while (!mCursor.isAfterLast()) {
-            int DATA = mCursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            if (DATA > -1) {
-                String bizobjname = mCursor.getString(DATA);
-                Log.e("TAG", "data:" + bizobjname);
-                if (backup_path.equals(bizobjname)) {
-                    int id_column_index = mCursor.getColumnIndex(MediaStore.Video.Media._ID);
-                    if (id_column_index >= 0) {
-                        return Uri.withAppendedPath(mUri, String.valueOf(mCursor.getInt(id_column_index)));
+    public Uri getUri(String filePath) {
+        Uri videoUri = Uri.parse("content://media/external/video/media");
+        Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, "title");
+        cursor.moveToFirst();
+        Log.e("TAG", "filePath:" + filePath);
+        while (!cursor.isAfterLast()) {
+            int dataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (dataIndex > -1) {
+                String data = cursor.getString(dataIndex);
+                Log.e("TAG", "data:" + data);
+                if (filePath.equals(data)) {
+                    int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    if (idIndex >= 0) {
+                        return Uri.withAppendedPath(videoUri, String.valueOf(cursor.getInt(idIndex)));
                     }
                 }
             }
-            mCursor.moveToNext();
+            cursor.moveToNext();
         }
         return null;
     }

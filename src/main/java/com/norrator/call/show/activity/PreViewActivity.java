@@ -269,7 +269,7 @@ public class PreViewActivity extends CallShowBaseActivity {
      * 根据文件路径在媒体库中查找视频的 content Uri，找不到返回 null
      */
     public Uri getUri(String filePath) {
-        Uri audioUri = Uri.parse("content://media/external/video/media");
+        Uri videoUri = Uri.parse("content://media/external/video/media");
         // Scans every external video row in title order and compares the DATA path one by one, so
         // the cost grows with the size of the library.
         Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
@@ -280,15 +280,15 @@ public class PreViewActivity extends CallShowBaseActivity {
         while (!cursor.isAfterLast()) {
             //获得id
             int id = -1;
-            int idIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            if (idIndex > -1) {
-                String data = cursor.getString(idIndex);
+            int dataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (dataIndex > -1) {
+                String data = cursor.getString(dataIndex);
                 Log.e("TAG", "data:" + data);
                 if (filePath.equals(data)) {
-                    int index = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                    if (index >= 0) {
-                        id = cursor.getInt(index);
-                        uri = Uri.withAppendedPath(audioUri, String.valueOf(id));
+                    int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    if (idIndex >= 0) {
+                        id = cursor.getInt(idIndex);
+                        uri = Uri.withAppendedPath(videoUri, String.valueOf(id));
                         break;
                     }
                 }

@@ -204,7 +204,7 @@ public class SettingCallShowActivity extends StartForResultActivity {
      * 根据文件路径在媒体库中查找视频的 content Uri，找不到返回 null
      */
     public Uri getUri(String filePath) {
-        Uri audioUri = Uri.parse("content://media/external/video/media");
+        Uri videoUri = Uri.parse("content://media/external/video/media");
         Cursor cursor = managedQuery(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, MediaStore.Video.Media.TITLE);
         Uri uri = null;
         cursor.moveToFirst();
@@ -213,14 +213,14 @@ public class SettingCallShowActivity extends StartForResultActivity {
         while (!cursor.isAfterLast()) {
             //获得id
             int id = -1;
-            int idIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
-            if (idIndex > -1) {
-                String data = cursor.getString(idIndex);
+            int dataIndex = cursor.getColumnIndex(MediaStore.Video.Media.DATA);
+            if (dataIndex > -1) {
+                String data = cursor.getString(dataIndex);
                 if (filePath.equals(data)) {
-                    int index = cursor.getColumnIndex(MediaStore.Video.Media._ID);
-                    if (index >= 0) {
-                        id = cursor.getInt(index);
-                        uri = Uri.withAppendedPath(audioUri, String.valueOf(id));
+                    int idIndex = cursor.getColumnIndex(MediaStore.Video.Media._ID);
+                    if (idIndex >= 0) {
+                        id = cursor.getInt(idIndex);
+                        uri = Uri.withAppendedPath(videoUri, String.valueOf(id));
                         break;
                     }
                 }

@@ -90,8 +90,8 @@ public class ViewPage2Adapter extends BaseQuickAdapter<CallShowEntity, BaseViewH
             return;
         }
 
-        Animation showAnim = AnimationUtils.loadAnimation(mContext, R.anim.play_hide_anim);
-        showAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation hideAnim = AnimationUtils.loadAnimation(mContext, R.anim.play_hide_anim);
+        hideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -107,7 +107,7 @@ public class ViewPage2Adapter extends BaseQuickAdapter<CallShowEntity, BaseViewH
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        target.startAnimation(showAnim);
+        target.startAnimation(hideAnim);
     }
 
     public interface OnClickItemListener {

@@ -71,8 +71,8 @@ public class ViewPage2LocalAdapter extends BaseQuickAdapter<CallShowEntity, Base
             return;
         }
 
-        Animation showAnim = AnimationUtils.loadAnimation(mContext, R.anim.play_hide_anim);
-        showAnim.setAnimationListener(new Animation.AnimationListener() {
+        Animation hideAnim = AnimationUtils.loadAnimation(mContext, R.anim.play_hide_anim);
+        hideAnim.setAnimationListener(new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
             }
@@ -88,6 +88,6 @@ public class ViewPage2LocalAdapter extends BaseQuickAdapter<CallShowEntity, Base
             public void onAnimationRepeat(Animation animation) {
             }
         });
-        target.startAnimation(showAnim);
+        target.startAnimation(hideAnim);
     }
 }

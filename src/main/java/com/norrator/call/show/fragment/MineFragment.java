@@ -40,7 +40,7 @@ public class MineFragment extends CallShowBaseFragment {
     private TextView tv_name;
     private LinearLayout ll_name, ll_collection, ll_order, ll_gmjl, ll_kefu, ll_about, ll_feedback, ll_loginOut, ll_auto, ll_cancel;
     private HWLoginHelp hwLoginHelp;
-    private HuaweiIdAuthButton HuaweiIdAuthButton;
+    private HuaweiIdAuthButton huaweiIdAuthButton;
     private View line_out;
     private ImageView iv_vip_card;
 
@@ -56,7 +56,7 @@ public class MineFragment extends CallShowBaseFragment {
         iv_head = view.findViewById(R.id.iv_head);
         tv_name = view.findViewById(R.id.tv_name);
         ll_name = view.findViewById(R.id.ll_name);
-        HuaweiIdAuthButton = view.findViewById(R.id.HuaweiIdAuthButton);
+        huaweiIdAuthButton = view.findViewById(R.id.HuaweiIdAuthButton);
         ll_collection = view.findViewById(R.id.ll_collection);
         ll_order = view.findViewById(R.id.ll_order);
         ll_gmjl = view.findViewById(R.id.ll_gmjl);
@@ -104,7 +104,7 @@ public class MineFragment extends CallShowBaseFragment {
             if (!TextUtils.isEmpty(entity.getPhotoUrl())) {
                 Glide.with(mActivity).load(entity.getPhotoUrl()).into(iv_head);
             }
-            HuaweiIdAuthButton.setVisibility(View.GONE);
+            huaweiIdAuthButton.setVisibility(View.GONE);
             ll_name.setVisibility(View.VISIBLE);
             tv_name.setVisibility(View.VISIBLE);
             tv_name.setText(entity.getDisplayName());
@@ -112,7 +112,7 @@ public class MineFragment extends CallShowBaseFragment {
 
             line_out.setVisibility(View.VISIBLE);
         } else {
-            HuaweiIdAuthButton.setVisibility(View.VISIBLE);
+            huaweiIdAuthButton.setVisibility(View.VISIBLE);
             ll_loginOut.setVisibility(View.GONE);
 
             ll_name.setVisibility(View.GONE);
@@ -200,7 +200,7 @@ public class MineFragment extends CallShowBaseFragment {
             }).show();
         });
 
-        HuaweiIdAuthButton.setOnClickListener(v -> {
+        huaweiIdAuthButton.setOnClickListener(v -> {
             hwLogin();
         });
     }
