@@ -66,14 +66,14 @@ public class CollectionHelp {
 
         List<CallShowEntity> collectionList = getCollection();
         if (collectionList != null && collectionList.size() > 0) {
-            List<CallShowEntity> newEntrityList = new ArrayList<>();
+            List<CallShowEntity> newEntityList = new ArrayList<>();
             for (CallShowEntity collectionEntity : collectionList) {
                 if (collectionEntity.getVideoId() != entity.getVideoId()) {
-                    newEntrityList.add(collectionEntity);
+                    newEntityList.add(collectionEntity);
                 }
             }
-            if(newEntrityList.size() > 0) {
-                CallShowApp.shared.setListEntity(COLLECTION_KEY, newEntrityList);
+            if(newEntityList.size() > 0) {
+                CallShowApp.shared.setListEntity(COLLECTION_KEY, newEntityList);
             } else {
                 CallShowApp.shared.remove(COLLECTION_KEY);
             }
